@@ -1,0 +1,7 @@
+package com.zallera.android.network;
+
+public interface NetRetryListener {
+	
+	public void retrySucces();
+	public void retryFail();
+}
