@@ -6,8 +6,8 @@ import com.zallera.android.data.parser.BasicParser;
 import com.zallera.android.global.Singleton;
 import com.zallera.android.logic.VKApplication;
 import com.zallera.android.util.StringUtil;
-import com.zallera.android.volley.Request;
-import com.zallera.android.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.zallera.android.volley.custom.FmApiRequest;
 
 import java.util.ArrayList;
