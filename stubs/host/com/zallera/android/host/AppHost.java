@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.zallera.android.logic.VpnStateService;
 import com.zallera.android.logic.ZalleraVpnService;
 
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppHost {
     public static final int API_PORT = 3000;
@@ -41,6 +44,8 @@ public class AppHost {
     /** Starts the API stand-in if it is not running, and the services for this application. */
     public AppHost() {
         startApiServer();
+        // a click's re-enabling is posted to the main looper, which Robolectric empties between tests
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         app.getContentResolver().acquireContentProviderClient("com.zallera.android.com.squareup.picasso").close();
         stateService = Robolectric.buildService(VpnStateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -105,7 +110,8 @@ public class AppHost {
     public void deliverStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (ZalleraVpnService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null
+                    && ZalleraVpnService.class.getName().equals(intent.getComponent().getClassName())) {
                 if (mVpnService == null) {
                     mVpnService = Robolectric.buildService(ZalleraVpnService.class).create();
                 }
