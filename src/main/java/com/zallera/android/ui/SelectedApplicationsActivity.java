@@ -31,7 +31,6 @@ public class SelectedApplicationsActivity extends AppCompatActivity {
     public static final String KEY_SELECTED_APPS = "selected_apps_list";
 
     private final SortedSet<String> mSelection = new TreeSet<>();
-    private ListView mList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +64,13 @@ public class SelectedApplicationsActivity extends AppCompatActivity {
             }
         };
 
-        mList = new ListView(this);
-        mList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        mList.setAdapter(adapter);
+        ListView list = new ListView(this);
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        list.setAdapter(adapter);
         for (int i = 0; i < entries.size(); i++) {
-            mList.setItemChecked(i, entries.get(i).isSelected());
+            list.setItemChecked(i, entries.get(i).isSelected());
         }
-        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SelectedApplicationEntry entry = adapter.getItem(position);
@@ -83,7 +82,7 @@ public class SelectedApplicationsActivity extends AppCompatActivity {
                 }
             }
         });
-        setContentView(mList);
+        setContentView(list);
     }
 
     @Override
