@@ -38,6 +38,7 @@ public class StartApp {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         ImageView logo = intro.findViewById(R.id.logo);
         host.waitFor(() -> logo.getDrawable() != null, 3000);
+        host.waitFor(() -> false, 300); // Picasso's fade-in
         show("intro", intro);
 
         Intent[] next = new Intent[1];
