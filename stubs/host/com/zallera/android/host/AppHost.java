@@ -1,7 +1,9 @@
 /*
  * STAND-IN for the Android system's part, which Robolectric leaves to its host: it runs the API
  * server stand-in, creates the Picasso provider, creates the services that the app binds or starts
- * and delivers their start intents, and keeps the main looper and the clock going.
+ * and delivers their start intents, answers the system services that VpnService.Builder asks
+ * ("package" for per-app rules, "vpn_management" for the tunnel, a pipe's end), and keeps the main
+ * looper and the clock going.
  */
 package com.zallera.android.host;
 
@@ -10,8 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
+import android.net.IVpnManager;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +31,9 @@ import com.zallera.android.logic.ZalleraVpnService;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
@@ -31,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AppHost {
@@ -48,8 +60,32 @@ public class AppHost {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         app.getContentResolver().acquireContentProviderClient("com.zallera.android.com.squareup.picasso").close();
         stateService = Robolectric.buildService(VpnStateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, VpnStateService.class),
                 new ComponentName(app, VpnStateService.class), stateService.onBind(null));
+        addSystemService("package", IPackageManager.class, "getApplicationInfo", (proxy, method, args) -> {
+            try {
+                return app.getPackageManager().getApplicationInfo((String) args[0], 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        });
+        addSystemService(Context.VPN_MANAGEMENT_SERVICE, IVpnManager.class, "establishVpn", (proxy, method, args) -> {
+            ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+            pipe[1].close();
+            return pipe[0];
+        });
+    }
+
+    /** A system service that answers the named method and every other one with its default. */
+    private static <T extends IInterface> void addSystemService(String name, Class<T> type, String answered, InvocationHandler answer) {
+        ShadowServiceManager.addBinderService(name, type, type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    if (method.getName().equals(answered)) {
+                        return answer.invoke(proxy, method, args);
+                    }
+                    Class<?> result = method.getReturnType();
+                    return result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
+                })));
     }
 
     public static synchronized void startApiServer() {
@@ -118,6 +154,11 @@ public class AppHost {
                 mVpnService.withIntent(intent).startCommand(0, 0);
             }
         }
+    }
+
+    /** The VPN service the system created for the app's start intents, or null. */
+    public ZalleraVpnService vpnService() {
+        return mVpnService == null ? null : mVpnService.get();
     }
 
     /** The next activity the app started, or null. */

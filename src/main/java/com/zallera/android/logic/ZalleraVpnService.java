@@ -107,6 +107,9 @@ public class ZalleraVpnService extends VpnService {
         try {
             String address = IkeDaemon.initiate(profile);
             mTunnel = buildTunnel(profile, address).establish();
+            if (mTunnel == null) {
+                throw new IllegalStateException("no tunnel: the app is not prepared for VPN");
+            }
             mService.setState(VpnStateService.State.CONNECTED);
         } catch (IkeDaemon.IkeException e) {
             mService.setError(e.getErrorState());

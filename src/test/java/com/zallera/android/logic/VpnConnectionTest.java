@@ -1,9 +1,12 @@
 package com.zallera.android.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.IVpnManager;
 import android.os.Looper;
 
 import com.zallera.android.R;
@@ -14,12 +17,16 @@ import com.zallera.android.logic.VpnStateService.ErrorState;
 import com.zallera.android.logic.VpnStateService.State;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectionTest {
@@ -49,9 +56,14 @@ public class VpnConnectionTest {
     }
 
     @Test
-    public void aStoredProfileConnectsAndDisconnects() {
-        service.connect(storedProfile("seoul.gateway.example", "rd1001", "secret"));
+    public void aStoredProfileWithAnExcludedApplicationConnectsThroughATunnelAndDisconnects() {
+        VpnProfile profile = storedProfile("seoul.gateway.example", "rd1001", "secret");
+        profile.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE);
+        profile.setSelectedApps(new TreeSet<>(Arrays.asList(host.app.getPackageName())));
+        dataSource.updateVpnProfile(profile);
+        service.connect(profile);
         assertTrue(host.waitFor(() -> service.getState() == State.CONNECTED, 10000));
+        assertNotNull(ReflectionHelpers.getField(host.vpnService(), "mTunnel"));
         assertEquals(1, service.getConnectionID());
         assertEquals("Seoul", service.getProfile().getName());
         assertEquals(ErrorState.NO_ERROR, service.getErrorState());
@@ -59,6 +71,15 @@ public class VpnConnectionTest {
         service.disconnect();
         assertEquals(State.DISCONNECTING, service.getState());
         assertTrue(host.waitFor(() -> service.getState() == State.DISABLED, 10000));
+    }
+
+    @Test
+    public void withoutATunnelTheConnectionFails() {
+        ShadowServiceManager.addBinderService(Context.VPN_MANAGEMENT_SERVICE, IVpnManager.class,
+                ReflectionHelpers.createNullProxy(IVpnManager.class));
+        service.connect(storedProfile("seoul.gateway.example", "rd1001", "secret"));
+        assertTrue(host.waitFor(() -> service.getErrorState() == ErrorState.GENERIC_ERROR, 10000));
+        assertEquals(State.DISABLED, service.getState());
     }
 
     @Test
