@@ -5,24 +5,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A CA certificate with the alias it is kept under, shown as two lines: the subject's common name
- * (or its whole name when it has none) and its organization.
+ * A CA certificate, shown as two lines: the subject's common name (or its whole name when it has
+ * none) and its organization.
  */
 public class TrustedCertificateEntry {
-    private final String mAlias;
     private final X509Certificate mCert;
 
-    public TrustedCertificateEntry(String alias, X509Certificate cert) {
-        mAlias = alias;
+    public TrustedCertificateEntry(X509Certificate cert) {
         mCert = cert;
-    }
-
-    public String getAlias() {
-        return mAlias;
-    }
-
-    public X509Certificate getCertificate() {
-        return mCert;
     }
 
     public String getSubjectPrimary() {

@@ -335,6 +335,7 @@ public class MainActivity extends XAppCompactBaseActivity implements VpnStateSer
 
             @Override
             public void onNetworkConnectedFail(boolean showDialog, int requestCode) {
+                hideIndicator();
             }
         };
     }

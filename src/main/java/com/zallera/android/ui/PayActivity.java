@@ -710,6 +710,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
 
             @Override
             public void onNetworkConnectedFail(boolean isHidePopup, int errCode) {
+                hideIndicator();
 
             }
 

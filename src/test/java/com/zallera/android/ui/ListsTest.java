@@ -75,7 +75,7 @@ public class ListsTest {
             cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
         }
         TrustedCertificateAdapter adapter = new TrustedCertificateAdapter(activity);
-        adapter.setData(Arrays.asList(new TrustedCertificateEntry("local:test", cert)));
+        adapter.setData(Arrays.asList(new TrustedCertificateEntry(cert)));
         View row = adapter.getView(0, null, parent);
 
         assertEquals("Zallera Test CA", text(row, R.id.subject_primary));

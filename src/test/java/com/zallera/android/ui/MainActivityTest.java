@@ -101,6 +101,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anOfflineCheckInTakesTheLoadingOverlayDown() {
+        VKApplication.setPurchaseData(purchase("zallera_month", System.currentTimeMillis()).purchaseInfo.purchaseData);
+        VKApplication.setServiceAddress("api.nowhere.invalid");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(host.waitFor(() -> !main.isShowingIndicator(), 10000));
+    }
+
+    @Test
     public void aConnectionErrorShowsItsTextAndCountdown() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         VpnProfileDataSource dataSource = new VpnProfileDataSource(main).open();

@@ -1,5 +1,6 @@
 package com.zallera.android.ui;
 
+import static com.zallera.android.TestSupport.listenerOf;
 import static com.zallera.android.TestSupport.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import com.zallera.android.TestSupport;
 import com.zallera.android.global.Singleton;
 import com.zallera.android.host.AppHost;
 import com.zallera.android.logic.VKApplication;
+import com.zallera.android.network.NetManager;
 import com.zallera.android.ui.base.XIntentManager;
 import com.zallera.android.ui.view.XGeneralPageIndicator;
 import com.zallera.android.ui.view.XLoopViewPager;
@@ -96,6 +98,17 @@ public class PayActivityTest {
         assertTrue(host.waitFor(() -> "Unknown product".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(pay.isFinishing());
         assertEquals("", Singleton.I().get_token());
+    }
+
+    @Test
+    public void aPurchaseReportedOfflineTakesTheLoadingOverlayDown() {
+        pay.onProductPurchased("zallera_year", purchase("zallera_year", System.currentTimeMillis()));
+        assertTrue(pay.isShowingIndicator());
+        NetManager.getInstance().cancelRequest(listenerOf(pay));
+
+        // what FmApiRequest.deliverError reports when the API host does not resolve
+        listenerOf(pay).onNetworkConnectedFail(false, 0);
+        assertFalse(pay.isShowingIndicator());
     }
 
     @Test

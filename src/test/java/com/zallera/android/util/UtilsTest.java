@@ -87,9 +87,13 @@ public class UtilsTest {
         assertEquals(3.0, cal.mean(), 0);
         assertEquals(0.0, cal.stddev(), 0);
 
-        cal.complementaty(new float[]{0, 0, 0}, new float[]{0, 0, 1}, 1e9);
         cal.clear();
         assertEquals(0.0, cal.mean(), 0);
+        // the first reading only sets the clock; the next turns roll toward 45° at 5 per second for 0.1 s
+        cal.complementaty(new float[]{0, 0, 0}, new float[]{0, 1, 1}, 1e9);
+        assertEquals(0.0, cal.mean(), 0);
+        cal.complementaty(new float[]{0, 0, 0}, new float[]{0, 1, 1}, 1.1e9);
+        assertEquals(22.0, cal.mean(), 0);
     }
 
     @Test

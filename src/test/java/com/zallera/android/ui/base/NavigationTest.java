@@ -89,7 +89,7 @@ public class NavigationTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals("vnd.youtube://abc123XYZ", video.getDataString());
         assertEquals("com.google.android.youtube", video.getPackage());
-        assertEquals("Q7xK-9", XIntentManager.extractVideoIdFromUrl("https://youtu.be/Q7xK-9"));
+        assertEquals("Ab_cD-1234x", XIntentManager.extractVideoIdFromUrl("https://youtu.be/Ab_cD-1234x"));
     }
 
     @Test
