@@ -1,20 +1,23 @@
 /*
- * STAND-IN for the app's API server, which cannot be had here. A small HTTP server on port 3000 of
+ * STAND-IN for the app's API server, which cannot be had here. A small HTTPS server on port 3000 of
  * this machine (loopback only) that decodes the app's encrypted form values and keeps installs,
  * referrers, purchases and the tokens it issues in memory. The app config, products and VPN
- * gateway come from stubs/api-data.json.
+ * gateway come from stubs/api-data.json. Its TLS key is target/api-tls.p12, which the build makes
+ * and the tests trust (pom.xml).
  *
  * Run from the project root with Gson on the class path (the host in stubs/host does this):
- *   java -cp <gson.jar> stubs/ApiServer.java [port] [data file]
+ *   java -cp <gson.jar> stubs/ApiServer.java [port] [data file] [key store]
  */
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -34,6 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
     static final int CHECK_IN_OK = 0, CHECK_IN_CANCEL = 1, CHECK_IN_REFUSE = 2, CHECK_IN_EXPIRE = 3;
@@ -57,14 +63,25 @@ public class ApiServer {
         this.data = data;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;
         Path dataFile = Paths.get(args.length > 1 ? args[1] : "stubs/api-data.json");
+        Path keyFile = Paths.get(args.length > 2 ? args[2] : "target/api-tls.p12");
         ApiServer api = new ApiServer(new Gson().fromJson(Files.readString(dataFile), JsonObject.class));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyFile)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> api.serve(exchange, dataFile.getParent().resolve("static")));
         server.start();
-        System.out.println("API stand-in listening on 127.0.0.1:" + port);
+        System.out.println("API stand-in listening on https://127.0.0.1:" + port);
     }
 
     void serve(HttpExchange exchange, Path staticDir) throws IOException {

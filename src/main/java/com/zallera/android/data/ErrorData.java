@@ -26,15 +26,16 @@ public class ErrorData {
      */
     public String getDpMsg() {
         // If dpMsg is null or badly encoded, decode throws. The catch logs the error and returns
-        // the field unchanged.
+        // the field unchanged. The field keeps the stored text, so every call decodes the same.
+        String msg = dpMsg;
         try {
-            this.dpMsg = URLDecoder.decode(this.dpMsg, "utf-8");
+            msg = URLDecoder.decode(this.dpMsg, "utf-8");
         } catch (UnsupportedEncodingException e) {
             L.getInstance().e(TAG, "UnsupportedEncodingException");
         } catch (Exception e) {
             L.getInstance().e(TAG, "Exception: " + e);
         }
-        return dpMsg;
+        return msg;
     }
 
     /**

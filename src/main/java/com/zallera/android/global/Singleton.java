@@ -85,6 +85,7 @@ public class Singleton {
                 editor.apply();
             }
             context.getSharedPreferences("CREDENTIALS", 0).edit().clear().commit();
+            _init = false;
         } catch (Exception e) {
         }
     }
@@ -242,8 +243,10 @@ public class Singleton {
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
             String tmpStr = telephonyManager.getLine1Number();
-            phone = "0" + tmpStr.substring(tmpStr.length() - 10, tmpStr.length());
-            set_phone(phone);
+            if (tmpStr != null && tmpStr.length() >= 10) {
+                phone = "0" + tmpStr.substring(tmpStr.length() - 10, tmpStr.length());
+                set_phone(phone);
+            }
 
             //Dual Sim IMSI
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
@@ -268,8 +271,10 @@ public class Singleton {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
             String tmpStr = telephonyManager.getLine1Number();
-            phone = "0" + tmpStr.substring(tmpStr.length() - 10, tmpStr.length());
-            set_phone(phone);
+            if (tmpStr != null && tmpStr.length() >= 10) {
+                phone = "0" + tmpStr.substring(tmpStr.length() - 10, tmpStr.length());
+                set_phone(phone);
+            }
 
             //Dual Sim IMSI
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);

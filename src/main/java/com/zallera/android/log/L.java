@@ -76,7 +76,7 @@ public class L
             TAG =  LogMessage(TAG);
             if(msg.length() > 4000)
             {
-                int cnt = msg.length()/4000;
+                int cnt = (msg.length() - 1)/4000;
                 for(int i=0; i<=cnt; i++)
                 {
                     if((i+1)*4000 >= msg.length())
@@ -97,7 +97,7 @@ public class L
             TAG =  LogMessage(TAG);
             if(msg.length() > 4000)
             {
-                int cnt = msg.length()/4000;
+                int cnt = (msg.length() - 1)/4000;
                 for(int i=0; i<=cnt; i++)
                 {
                     if((i+1)*4000 >= msg.length())
@@ -118,7 +118,7 @@ public class L
             TAG =  LogMessage(TAG);
             if(msg.length() > 4000)
             {
-                int cnt = msg.length()/4000;
+                int cnt = (msg.length() - 1)/4000;
                 for(int i=0; i<=cnt; i++)
                 {
                     if((i+1)*4000 >= msg.length())

@@ -106,7 +106,7 @@ public class NetManager {
 	
 	if(uri != null)
 	{
-		sb.append("http://api.vpn-service.example:3000/");
+		sb.append("https://api.vpn-service.example:3000/");
 		sb.append(uri);
 	}
 	
@@ -121,7 +121,7 @@ public class NetManager {
 		if(path != null)
 		{
 			// path = "app/android/install"
-			sb.append("http://api.vpn-service.example:3000/");
+			sb.append("https://api.vpn-service.example:3000/");
 			int nCnt = path.size();
 
 			for(int i = 0; i < nCnt; i++) {
@@ -148,10 +148,10 @@ public class NetManager {
 			
 			if ( StringUtil.isNull(serverIp) ) {
 				// path = "app/android/install"
-				sb.append("http://api.vpn-service.example:3000/");
+				sb.append("https://api.vpn-service.example:3000/");
 			}
 			else {
-				sb.append("http://" + serverIp + ":3000/");
+				sb.append("https://" + serverIp + ":3000/");
 			}
 			
 			int nCnt = path.size();

@@ -179,6 +179,9 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (_dataSource != null) {
+            _dataSource.close();
+        }
     }
 
     @Override
@@ -210,6 +213,7 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
             if (_cur_profile == null) {
                 showToastMessage(getResources().getString(R.string.please_login));
                 XIntentManager.getInstance().pop(this);
+                return;
             }
 
             _selectedAppsHandling = _cur_profile.getSelectedAppsHandling();

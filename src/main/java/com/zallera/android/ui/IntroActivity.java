@@ -84,19 +84,17 @@ public class IntroActivity extends XAppCompactBaseActivity {
 	 */
 	private void initStart() {
 		new Handler().postDelayed(new Runnable() {
+			int checking_count = 0;
+
 			@Override
 			public void run() {
 				int network = Tool.getCurrentNetworkState(IntroActivity.this);
-				int checking_count = 0;
 
-				// The counter moves only while disconnected; 0 through 5 pass, so at most 6 sleeps
-				// of 500 ms after the 1 s delay.
-				while (network == Tool.TYPE_NOT_CONNECTED && checking_count++ <= 5) {
-					try {
-						Thread.sleep(500);
-					} catch (Exception e) {
-					}
-					network = Tool.getCurrentNetworkState(IntroActivity.this);
+				// The counter moves only while disconnected; 0 through 5 pass, so at most 6 checks
+				// 500 ms apart after the 1 s delay. Each wait is a new post, so the main thread is free.
+				if (network == Tool.TYPE_NOT_CONNECTED && checking_count++ <= 5) {
+					new Handler().postDelayed(this, 500);
+					return;
 				}
 
 				if (!_finished) {

@@ -94,7 +94,8 @@ public class MainActivity extends XAppCompactBaseActivity implements VpnStateSer
     @OnClick(R.id.action)
     public void onClickAction() {
         if (null != mService) {
-            if (mService.getState() != VpnStateService.State.CONNECTED) {
+            if (mService.getState() != VpnStateService.State.CONNECTED
+                    && mService.getState() != VpnStateService.State.CONNECTING) {
                 Intent intent = VpnService.prepare(this);
                 if (intent != null) {
                     startActivityForResult(intent, PREPARE_VPN_SERVICE);
@@ -163,9 +164,7 @@ public class MainActivity extends XAppCompactBaseActivity implements VpnStateSer
 
     @Override
     protected void onDestroy() {
-        if (mService != null) {
-            getApplicationContext().unbindService(mServiceConnection);
-        }
+        getApplicationContext().unbindService(mServiceConnection);
         mDataSource.close();
         super.onDestroy();
     }

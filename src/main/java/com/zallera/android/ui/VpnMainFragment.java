@@ -124,9 +124,10 @@ public class VpnMainFragment extends XBaseFragment implements VpnStateService.Vp
     public void onClickAction() {
         // Clicks before the service is bound do nothing.
         if (null != mService) {
-            // Every state except CONNECTED, including CONNECTING and DISCONNECTING, hands the
-            // profile to the listener. Only CONNECTED leads to a disconnect.
-            if (mService.getState() != VpnStateService.State.CONNECTED) {
+            // DISABLED and DISCONNECTING hand the profile to the listener. CONNECTED, and
+            // CONNECTING (the button reads cancel), lead to a disconnect.
+            if (mService.getState() != VpnStateService.State.CONNECTED
+                    && mService.getState() != VpnStateService.State.CONNECTING) {
                 // Requires the host activity to implement OnVpnProfileSelectedListener, because
                 // onAttach leaves mListener null otherwise.
                 mListener.onVpnProfileSelected(mProfile);
@@ -208,11 +209,9 @@ public class VpnMainFragment extends XBaseFragment implements VpnStateService.Vp
     public void onDestroy() {
         super.onDestroy();
 
-        // Skipped once onServiceDisconnected has cleared mService.
-        if (mService != null) {
-            Context context = getActivity().getApplicationContext();
-            context.unbindService(mServiceConnection);
-        }
+        // The bind from onCreate is released even when the service never connected or has gone.
+        Context context = getActivity().getApplicationContext();
+        context.unbindService(mServiceConnection);
         mDataSource.close();
     }
 
@@ -308,6 +307,7 @@ public class VpnMainFragment extends XBaseFragment implements VpnStateService.Vp
             _progress.setVisibility(View.GONE);
         }
         String msg = getString(R.string.error_format, getString(mService.getErrorText()));
+        _vpn_state.setText(msg);
         return true;
     }
 

@@ -113,9 +113,8 @@ public class FileUtils {
 		byte[] buffer = new byte[1024];
 		int readBytes;
 		
-		try {
-			FileInputStream fis = new FileInputStream(uploadFile);
-			FileOutputStream fos = new FileOutputStream(newFile);
+		try (FileInputStream fis = new FileInputStream(uploadFile);
+			 FileOutputStream fos = new FileOutputStream(newFile)) {
 			// Copies in 1 KB chunks until read() signals end of stream with -1.
 			for( ;; ) {
 				readBytes = fis.read(buffer);
@@ -171,9 +170,8 @@ public class FileUtils {
 		byte[] buffer = new byte[1024];
 		int readBytes;
 		
-		try {
-			FileInputStream fis = new FileInputStream(uploadFile);
-			FileOutputStream fos = new FileOutputStream(newFile);
+		try (FileInputStream fis = new FileInputStream(uploadFile);
+			 FileOutputStream fos = new FileOutputStream(newFile)) {
 			for( ;; ) {
 				readBytes = fis.read(buffer);
 				

@@ -81,5 +81,11 @@ public class LocalStateTest {
 
         assertEquals("01012345678", Singleton.I().get_phone());
         assertEquals("450051234567890:null", Singleton.I().get_simDeviceId());
+
+        Singleton.I().clear();
+        shadowOf(tm).setLine1Number("1234");
+        shadowOf(tm).setSubscriberId("450059876543210");
+        assertEquals("", Singleton.I().get_phone());
+        assertEquals("450059876543210:null", Singleton.I().get_simDeviceId());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.Request;
 import com.zallera.android.data.parser.BasicParser;
 import com.zallera.android.data.parser.CheckInDataParser;
 import com.zallera.android.data.parser.ConCompleteDataParser;
@@ -13,7 +14,10 @@ import com.zallera.android.data.parser.PurchaseDataParser;
 import com.zallera.android.global.C;
 import com.zallera.android.host.AppHost;
 import com.zallera.android.logic.VKApplication;
+import com.zallera.android.volley.custom.FmApiRequest;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -105,6 +109,41 @@ public class NetManagerTest {
         assertTrue(parser.isError());
         assertEquals("401.1001", parser.getErrorData().code);
         assertEquals("Unknown token", parser.getErrorData().getDpMsg());
+    }
+
+    /** A request as the queue holds it. */
+    private FmApiRequest request(BasicParser parser) {
+        FmApiRequest request = new FmApiRequest(Request.Method.POST, net.getApiUrl("app/android/pingpong"), listener, null,
+                NetworkResultState.NET_R_PINGPONG_SUCCESS, NetworkResultState.NET_R_PINGPONG_FAIL, parser);
+        request.setSequence(1);
+        return request;
+    }
+
+    @Test
+    public void anUnlistedAuthErrorIsOneConnectionFailureAndNoneOnceCancelled() throws Exception {
+        DefaultParser parser = new DefaultParser();
+        parser.parse("{\"error\":{\"code\":\"401.9999\",\"display_message\":\"Denied\"}}");
+        FmApiRequest request = request(parser);
+
+        request.deliverResponse(parser, "reply");
+        assertEquals(1, listener.connectedFails);
+        request.cancel();
+        request.deliverResponse(parser, "reply");
+        assertEquals(1, listener.connectedFails);
+    }
+
+    @Test
+    public void jsonAndMultipartTextBodiesAreUtf8() throws Exception {
+        String korean = "\uC548\uB155";
+        FmApiRequest json = request(null);
+        json.setJsonString("{\"title\":\"" + korean + "\"}");
+        assertEquals("{\"title\":\"" + korean + "\"}", new String(json.getBody(), StandardCharsets.UTF_8));
+
+        File photo = File.createTempFile("photo", ".jpg");
+        FmApiRequest upload = request(null);
+        upload.setMultipartFile("image", photo.getPath());
+        upload.setMultipartText("title", korean);
+        assertTrue(new String(upload.getBody(), StandardCharsets.UTF_8).contains(korean));
     }
 
     @Test

@@ -107,12 +107,19 @@ public class ListsTest {
             public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return "page " + position;
+            }
         };
     }
 
     @Test
     public void theLoopingPagerMapsPositionsOntoItsPages() {
         XLoopViewPager pager = new XLoopViewPager(activity);
+        PagerAdapter[] internal = new PagerAdapter[1];
+        pager.addOnAdapterChangeListener((viewPager, oldAdapter, newAdapter) -> internal[0] = newAdapter);
         pager.setAdapter(pages(4));
         pager.setCurrentItem(1);
         assertEquals(1, pager.getOriginalCurrentItem());
@@ -122,6 +129,10 @@ public class ListsTest {
         assertEquals(3, pager.getCurrentItem());
         assertEquals(5000 * 4 + 3, pager.getOriginalCurrentItem());
         assertEquals(20000, pager.getLoopStartOffset());
+        assertEquals("page 3", internal[0].getPageTitle(pager.getOriginalCurrentItem()));
+
+        pager.setAdapter(pages(1));
+        assertEquals(PagerAdapter.POSITION_UNCHANGED, internal[0].getItemPosition(new Object()));
     }
 
     @Test

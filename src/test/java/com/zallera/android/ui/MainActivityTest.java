@@ -2,6 +2,7 @@ package com.zallera.android.ui;
 
 import static com.zallera.android.TestSupport.purchase;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.zallera.android.data.VpnProfileDataSource;
 import com.zallera.android.global.Singleton;
 import com.zallera.android.host.AppHost;
 import com.zallera.android.logic.VKApplication;
+import com.zallera.android.logic.VpnStateService;
+import com.zallera.android.ui.base.XAppCompactBaseActivity;
+import com.zallera.android.ui.base.XBaseFragment;
 import com.zallera.android.ui.base.XIntentManager;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,6 +55,41 @@ public class MainActivityTest {
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** A profile in the store, connecting as the VPN service reports it. */
+    private VpnProfile connecting(Activity activity, String gateway) {
+        VpnProfileDataSource dataSource = new VpnProfileDataSource(activity).open();
+        VpnProfile profile = new VpnProfile();
+        profile.setName("Nowhere");
+        profile.setGateway(gateway);
+        dataSource.insertProfile(profile);
+        dataSource.close();
+        ReflectionHelpers.callInstanceMethod(host.stateService, "startConnection", ClassParameter.from(VpnProfile.class, profile));
+        return profile;
+    }
+
+    /** A screen that hosts the VPN panel fragment with the callbacks that it asks of its activity. */
+    public static class PanelHost extends XAppCompactBaseActivity
+            implements XBaseFragment.OnFragmentInteractionListener, VpnProfileListFragment.OnVpnProfileSelectedListener {
+        VpnProfile selected;
+
+        @Override
+        public void initNetworkListener() {
+        }
+
+        @Override
+        public void onFragmentInteraction(String uri) {
+        }
+
+        @Override
+        public void onVpnProfileSelected(VpnProfile profile) {
+            selected = profile;
+        }
+
+        @Override
+        public void onVpnState(VpnStateService.State state) {
+        }
     }
 
     @Test
@@ -112,18 +153,44 @@ public class MainActivityTest {
     @Test
     public void aConnectionErrorShowsItsTextAndCountdown() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VpnProfileDataSource dataSource = new VpnProfileDataSource(main).open();
-        VpnProfile profile = new VpnProfile();
-        profile.setName("Nowhere");
-        profile.setGateway("vpn.nowhere.invalid");
-        dataSource.insertProfile(profile);
-        dataSource.close();
         host.waitFor(() -> false, 200);
 
-        host.stateService.connect(profile);
+        host.stateService.connect(connecting(main, "vpn.nowhere.invalid"));
         String expected = main.getString(R.string.error_format, main.getString(R.string.error_lookup_failed));
         assertTrue(host.waitFor(() -> expected.equals(text(main, R.id.vpn_state)), 10000));
         assertTrue(shown(main, R.id.progress));
+    }
+
+    @Test
+    public void cancelWhileConnectingDisconnects() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.waitFor(() -> false, 200);
+        connecting(main, "seoul.gateway.example");
+        assertTrue(host.waitFor(() -> main.getString(R.string.state_connecting).equals(text(main, R.id.vpn_state)), 10000));
+
+        main.findViewById(R.id.action).performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(main.getString(R.string.state_disconnecting), text(main, R.id.vpn_state));
+    }
+
+    @Test
+    public void thePanelFragmentAddedAgainCancelsAConnectionAndShowsErrors() {
+        PanelHost activity = Robolectric.buildActivity(PanelHost.class).setup().get();
+        VpnMainFragment panel = new VpnMainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        host.waitFor(() -> false, 200);
+
+        VpnProfile profile = connecting(activity, "vpn.nowhere.invalid");
+        assertTrue(host.waitFor(() -> activity.getString(R.string.state_connecting).equals(text(activity, R.id.vpn_state)), 10000));
+        activity.findViewById(R.id.action).performClick();
+        assertNull(activity.selected);
+        assertEquals(activity.getString(R.string.state_disconnecting), text(activity, R.id.vpn_state));
+
+        host.stateService.connect(profile);
+        String expected = activity.getString(R.string.error_format, activity.getString(R.string.error_lookup_failed));
+        assertTrue(host.waitFor(() -> expected.equals(text(activity, R.id.vpn_state)), 10000));
     }
 
     @Test

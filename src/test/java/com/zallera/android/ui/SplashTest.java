@@ -3,6 +3,7 @@ package com.zallera.android.ui;
 import static com.zallera.android.TestSupport.listenerOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,6 +21,8 @@ import com.zallera.android.global.Singleton;
 import com.zallera.android.host.AppHost;
 import com.zallera.android.logic.VKApplication;
 import com.zallera.android.ui.base.XIntentManager;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,8 @@ public class SplashTest {
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(IntroActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull("the wait for a network holds the main thread", ShadowToast.getTextOfLatestToast());
 
         assertTrue(host.waitFor(() -> "Please check network..".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(null, host.nextStartedActivity());

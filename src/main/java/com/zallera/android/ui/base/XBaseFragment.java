@@ -50,8 +50,8 @@ public abstract class XBaseFragment extends Fragment {
     }
 
     protected View createViewX(int resId, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated and bound only once. Later onCreateView calls return the same
-        // instance.
+        // The view is inflated and bound once per attach. Later onCreateView calls return the same
+        // instance until onDetach unbinds it.
         if (_myView == null) {
             _myView = inflater.inflate(resId, container, false);
             setViewBind(_myView);
@@ -86,6 +86,7 @@ public abstract class XBaseFragment extends Fragment {
         if (_unbinder != null) {
             _unbinder.unbind();
         }
+        _myView = null;
     }
 
     protected void showToastMessage(String msg) {

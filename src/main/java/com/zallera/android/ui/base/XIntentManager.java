@@ -176,6 +176,7 @@ public class XIntentManager {
 			intent.addFlags(nFlags);
 		}
 		activity.startActivityForResult(intent, requestCode);
+		activity.overridePendingTransition(backStart, backEnd);
 	}
 
 	public void doCallToNumber(Activity act, String telNo) {
@@ -362,6 +363,7 @@ public class XIntentManager {
 
 		log("pop");
 		activity.finish();
+		activity.overridePendingTransition(enterAnim, exitAnim);
 	}
 
 	public void popForNoAnim(Activity activity) {

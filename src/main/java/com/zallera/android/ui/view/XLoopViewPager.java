@@ -360,9 +360,10 @@ public class XLoopViewPager extends ViewPager
             {
                 return POSITION_UNCHANGED;
             }
-            // Java's % keeps the sign of the dividend. For 3 or more pages, POSITION_UNCHANGED
-            // (-1) and POSITION_NONE (-2) pass through unchanged.
-            final int itemPosition = convertToUserPosition(mUserAdapter.getItemPosition(object));
+            // POSITION_UNCHANGED (-1) and POSITION_NONE (-2) pass through unchanged: a modulo by 1
+            // or 2 pages would turn them into a position.
+            final int userPosition = mUserAdapter.getItemPosition(object);
+            final int itemPosition = userPosition < 0 ? userPosition : convertToUserPosition(userPosition);
             return itemPosition;
         }
 
@@ -403,6 +404,7 @@ public class XLoopViewPager extends ViewPager
             {
                 return null;
             }
+            position = convertToUserPosition(position);
             return mUserAdapter.getPageTitle(position);
         }
 

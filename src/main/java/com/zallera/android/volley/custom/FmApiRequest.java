@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -162,7 +163,7 @@ public class FmApiRequest extends Request<String> implements Api {
 	public void setMultipartText(String key, String msg) {
 		StringBody stringBody;
 		try {
-			stringBody = new StringBody(msg);
+			stringBody = new StringBody(msg, Charset.forName("UTF-8"));
 			// The multipart entity exists only after setMultipartFile, so text parts must be added
 			// after the file. If this is called earlier, the text is dropped without notice.
 			if (mMultipartEntity != null) {
@@ -178,7 +179,7 @@ public class FmApiRequest extends Request<String> implements Api {
 	public void setJsonString(String jsonString) {
 		mIsUploadJson = true;
 		try {
-			mStringEntity = new StringEntity(jsonString);
+			mStringEntity = new StringEntity(jsonString, "UTF-8");
 			mStringEntity.setContentType("application/json");
 		} catch (Exception e) {}
 	}
@@ -290,7 +291,9 @@ public class FmApiRequest extends Request<String> implements Api {
 				mMultipartEntity.writeTo(bos);
 				byte[] body = bos.toByteArray();
 				return body;
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				throw new AuthFailureError(e.getMessage());
+			}
 		} else if ((mIsUploadJson || mIsUploadLogText) && (mStringEntity != null)) {
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -631,11 +634,6 @@ public class FmApiRequest extends Request<String> implements Api {
 				if("1001".equals(split[1]) || "1003".equals(split[1]) || "1006".equals(split[1]) || "1007".equals(split[1]) || "1102".equals(split[1])){
 					return 3;
 				}else {
-					// An unlisted 401 detail code notifies the listener of a connection failure
-					// here, before returning 1.
-					if (mApiListener != null) {
-						mApiListener.onNetworkConnectedFail(mIsMoreApi, 1);
-					}
 					return 1;
 				}
 			}else{
