@@ -273,7 +273,7 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
     public void initNetworkListener() {
         _netManagerListener = new NetManagerListener() {
             @Override
-            public void onNetworkEvent(String _nId, String _sender, int _r, BasicParser _parser, int _total, int _progress, boolean _is_item) {
+            public void onNetworkEvent(String CMD, String strResult, int nNetResult, BasicParser parser, int curCnt, int maxCnt, boolean isLast) {
 
                 try {
                     hideIndicator();
@@ -283,12 +283,12 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
 
                     // Every event id other than purchase success is treated as a failure. A
                     // message is shown only when the parser reports an error.
-                    if (!"NET_R_PURCHASE_SUCCESS".equals(_nId)) {
+                    if (!"NET_R_PURCHASE_SUCCESS".equals(CMD)) {
 
                         Log.d(TAG, "Failure complete");
 
-                        if (_parser.isError())
-                            showToastMessage(_parser.getErrorData().getDpMsg());
+                        if (parser.isError())
+                            showToastMessage(parser.getErrorData().getDpMsg());
                     }
 
                 } catch (Exception ex) {
@@ -296,12 +296,12 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
             }
 
             @Override
-            public void onNetworkConnectedFail(boolean _is_auth, int _event)
+            public void onNetworkConnectedFail(boolean bForceQuit, int nNetResult)
             {
             }
 
             @Override
-            public void onNetworkUploadProgress(final BasicParser _parser, final int _progress)
+            public void onNetworkUploadProgress(final BasicParser parser, final int nNetResult)
             {
             }
         };

@@ -216,7 +216,7 @@ public class IntroActivity extends XAppCompactBaseActivity {
 		_netManagerListener = new NetManagerListener() {
 
 			@Override
-			public void onNetworkEvent(String command, String data, int responseType, BasicParser parser, int flag, int what, boolean result) {
+			public void onNetworkEvent(String CMD, String strResult, int nNetResult, BasicParser parser, int curCnt, int maxCnt, boolean isLast) {
 				try {
 					// Hidden before the isFinishing check so the indicator never stays up after a
 					// response.
@@ -224,7 +224,7 @@ public class IntroActivity extends XAppCompactBaseActivity {
 
 					if (isFinishing()) return;
 
-					if ("NET_R_INTRO_SUCCESS".equals(command)) {
+					if ("NET_R_INTRO_SUCCESS".equals(CMD)) {
 						IntroDataParser dataParser = (IntroDataParser) parser;
 						if (dataParser.isError() == false) {
 							if (dataParser.get().access_state == ACCESS_OK) {
@@ -259,7 +259,7 @@ public class IntroActivity extends XAppCompactBaseActivity {
 								showToastMessage("error");
 							}
 						}
-					} else if ("NET_R_INSTALL_SUCCESS".equals(command)) {
+					} else if ("NET_R_INSTALL_SUCCESS".equals(CMD)) {
 						//1. 기기 등록
 					} else {
 						Log.d(TAG, "Failure complete");
@@ -275,11 +275,11 @@ public class IntroActivity extends XAppCompactBaseActivity {
 			}
 
 			@Override
-			public void onNetworkConnectedFail(boolean command, int data) {
+			public void onNetworkConnectedFail(boolean bForceQuit, int nNetResult) {
 			}
 
 			@Override
-			public void onNetworkUploadProgress(BasicParser dataParser, int progress) {
+			public void onNetworkUploadProgress(BasicParser parser, int nNetResult) {
 			}
 		};
 	}

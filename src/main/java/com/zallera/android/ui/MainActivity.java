@@ -311,12 +311,12 @@ public class MainActivity extends XAppCompactBaseActivity implements VpnStateSer
     public void initNetworkListener() {
         _netManagerListener = new NetManagerListener() {
             @Override
-            public void onNetworkEvent(String api, String data, int requestCode, BasicParser parser, int totalSize, int fp, boolean isLast) {
+            public void onNetworkEvent(String CMD, String strResult, int nNetResult, BasicParser parser, int curCnt, int maxCnt, boolean isLast) {
                 try {
                     hideIndicator();
                     if (isFinishing()) return;
 
-                    if ("NET_R_CHECKIN_SUCCESS".equals(api) && !parser.isError()) {
+                    if ("NET_R_CHECKIN_SUCCESS".equals(CMD) && !parser.isError()) {
                         onCheckIn(((CheckInDataParser) parser).get());
                     } else {
                         Log.d(TAG, "Failure complete");
@@ -329,11 +329,11 @@ public class MainActivity extends XAppCompactBaseActivity implements VpnStateSer
             }
 
             @Override
-            public void onNetworkUploadProgress(BasicParser parser, int progress) {
+            public void onNetworkUploadProgress(BasicParser parser, int nNetResult) {
             }
 
             @Override
-            public void onNetworkConnectedFail(boolean showDialog, int requestCode) {
+            public void onNetworkConnectedFail(boolean bForceQuit, int nNetResult) {
                 hideIndicator();
             }
         };

@@ -673,12 +673,12 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
         _netManagerListener = new NetManagerListener() {
 
             @Override
-            public void onNetworkEvent(String TR, String additionalData, int extraCode, BasicParser parser, int index, int length, boolean lastData) {
+            public void onNetworkEvent(String CMD, String strResult, int nNetResult, BasicParser parser, int curCnt, int maxCnt, boolean isLast) {
                 try{
                     hideIndicator();
                     if(isFinishing()) return;
 
-                    if("NET_R_PURCHASE_SUCCESS".equals(TR)){
+                    if("NET_R_PURCHASE_SUCCESS".equals(CMD)){
                         Log.d(TAG, "purchase complete");
 
                         PurchaseDataParser sp = (PurchaseDataParser)parser;
@@ -694,7 +694,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
                     }
                     else{
                         Log.d(TAG, "Failure complete");
-                        // For any other TR, a message is shown only when the parser carries error
+                        // For any other CMD, a message is shown only when the parser carries error
                         // data.
                         if (parser.isError()) {
                             showToastMessage(parser.getErrorData().getDpMsg());
@@ -704,12 +704,12 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
             }
 
             @Override
-            public void onNetworkUploadProgress(BasicParser parser, int index) {
+            public void onNetworkUploadProgress(BasicParser parser, int nNetResult) {
 
             }
 
             @Override
-            public void onNetworkConnectedFail(boolean isHidePopup, int errCode) {
+            public void onNetworkConnectedFail(boolean bForceQuit, int nNetResult) {
                 hideIndicator();
 
             }

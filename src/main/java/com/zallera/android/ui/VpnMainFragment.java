@@ -86,17 +86,17 @@ public class VpnMainFragment extends XBaseFragment implements VpnStateService.Vp
     public void initNetworkListener() {
         _netManagerListener = new NetManagerListener() {
             @Override
-            public void onNetworkEvent(String api, String data, int requestCode, BasicParser parser, int totalSize, int fp, boolean isLast) {
+            public void onNetworkEvent(String CMD, String strResult, int nNetResult, BasicParser parser, int curCnt, int maxCnt, boolean isLast) {
                 try {
                     // Runs first, so the indicator is cleared for every event, even if the rest
                     // throws.
                     hideIndicator();
-                    if ( "NET_R_INSTALL_SUCCESS".equals(api) ) {
+                    if ( "NET_R_INSTALL_SUCCESS".equals(CMD) ) {
                         Log.d(TAG, "1234");
                     }
                     // This else pairs only with the complete check. An install-success event
                     // therefore still reaches the parser error check.
-                    if ( "NET_R_CONCOMPLETE_SUCCESS".equals(api) ) {
+                    if ( "NET_R_CONCOMPLETE_SUCCESS".equals(CMD) ) {
                         Log.d(TAG, "Connection complete");
                     }
                     else {
@@ -110,11 +110,11 @@ public class VpnMainFragment extends XBaseFragment implements VpnStateService.Vp
             }
 
             @Override
-            public void onNetworkUploadProgress(BasicParser parser, int progress) {
+            public void onNetworkUploadProgress(BasicParser parser, int nNetResult) {
             }
 
             @Override
-            public void onNetworkConnectedFail(boolean showDialog, int requestCode) {
+            public void onNetworkConnectedFail(boolean bForceQuit, int nNetResult) {
             }
         };
     }
