@@ -5,6 +5,7 @@ import com.zallera.android.data.parser.DefaultParser;
 import com.zallera.android.log.L;
 import com.zallera.android.network.NetManagerListener;
 import com.zallera.android.network.NetRetryListener;
+import com.zallera.android.network.NetworkResultState;
 import com.zallera.android.util.Base64Coder;
 import com.zallera.android.util.StringUtil;
 import com.android.volley.AuthFailureError;
@@ -497,9 +498,9 @@ public class FmApiRequest extends Request<String> implements Api {
 			int errorCode = parseErrorCode(parser.getErrorData().code);
 			if (isCanceled()) return;
 			
-			// The value 1 goes to onNetworkConnectedFail instead of onNetworkEvent. Every other
-			// value, including 0, is passed on as the event's error code.
-			if (1 == errorCode) {	// 연결 실패로 처리
+			// NET_ERROR_CONNECT_FAIL goes to onNetworkConnectedFail instead of onNetworkEvent. Every
+			// other value, including NET_ERROR_NOT_DEFINE, is passed on as the event's error code.
+			if (NetworkResultState.NET_ERROR_CONNECT_FAIL == errorCode) {	// 연결 실패로 처리
 				if (mApiListener != null)
 					mApiListener.onNetworkConnectedFail(mIsMoreApi, errorCode);
 			} else {	// Force Out 나 기타 에러 처리
@@ -580,14 +581,14 @@ public class FmApiRequest extends Request<String> implements Api {
 
 	/**
 	 * 서버 에러 코드(예: 400.0301)를 상태 코드와 세부 코드로 나누어 처리 구분 값으로 바꾼다.
-	 * 1 이면 연결 실패로 처리된다.
+	 * NET_ERROR_CONNECT_FAIL 이면 연결 실패로 처리된다.
 	 * @param errorCode
 	 * @return
 	 */
 	private int parseErrorCode(final String errorCode) {
-		// A code that StringUtil.isNull accepts maps to 0.
+		// A code that StringUtil.isNull accepts maps to NET_ERROR_NOT_DEFINE.
 		if(StringUtil.isNull(errorCode))
-			return 0;
+			return NetworkResultState.NET_ERROR_NOT_DEFINE;
 
 		//example)400.0301 : 앞자리는 상태 코드, 뒷자리는 세부 에러 코드
 		String split[] = new String[2];
@@ -610,88 +611,88 @@ public class FmApiRequest extends Request<String> implements Api {
 
 		if ("400".equals(split[0])) {
 			if ("0201".equals(split[1])){
-				return 2;
+				return NetworkResultState.NET_ERROR_FORCE_UPDATE;
 			}else if("0301".equals(split[1])){
-				return 3;
+				return NetworkResultState.NET_ERROR_DO_LOG_OUT;
 			}else if("0006".equals(split[1])){
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else{
-				return 1;
+				return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 			}
 
 		} else if ("401".equals(split[0])) {
 			if("2001".equals(split[1])){ 
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else if("2002".equals(split[1])){
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else if("2003".equals(split[1])){
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else if("2004".equals(split[1])){
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else if("2005".equals(split[1])){ 
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else if (null != split[1]) {
 				if("1001".equals(split[1]) || "1003".equals(split[1]) || "1006".equals(split[1]) || "1007".equals(split[1]) || "1102".equals(split[1])){
-					return 3;
+					return NetworkResultState.NET_ERROR_DO_LOG_OUT;
 				}else {
-					return 1;
+					return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 				}
 			}else{
-				// A bare "401" with no detail code maps to 3, the same as the listed session
-				// codes.
-				return 3;
+				// A bare "401" with no detail code maps to NET_ERROR_DO_LOG_OUT, the same as the
+				// listed session codes.
+				return NetworkResultState.NET_ERROR_DO_LOG_OUT;
 			}
 		} else if ("403".equals(split[0])) {
 			if("2001".equals(split[1])){
-				return 4;
+				return NetworkResultState.NET_ERROR_POPUP_MSG;
 			}else if("2002".equals(split[1])){
-				return 4;
+				return NetworkResultState.NET_ERROR_POPUP_MSG;
 			}else{
-				return 1;
+				return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 			}
 		} else if ("404".equals(split[0])) {
 			if ("0101".equals(split[1])){
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			}else if("0102".equals(split[1])){
-				return 0;
+				return NetworkResultState.NET_ERROR_NOT_DEFINE;
 			} else if ("0001".equals(split[1]) || "0002".equals(split[1]) || "0003".equals(split[1]) || "0004".equals(split[1]) || "0005".equals(split[1]) || "0007".equals(split[1]) || "0008".equals(split[1])) {
-				return 4;
+				return NetworkResultState.NET_ERROR_POPUP_MSG;
 			} else if ("0006".equals(split[1])){
-				return 5;
+				return NetworkResultState.NET_ERROR_UPDATE_AOI;
 			}else{
-				return 1;
+				return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 			}
 		} else if ("405".equals(split[0])) { //Method not allowed
-			return 1;
+			return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 		} else if ("406".equals(split[0])) {
-			return 0;
+			return NetworkResultState.NET_ERROR_NOT_DEFINE;
 		} else if ("409".equals(split[0])) {
-			return 0;
+			return NetworkResultState.NET_ERROR_NOT_DEFINE;
 		} else if ("415".equals(split[0])) {
-			return 1;
+			return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 		} else if ("429".equals(split[0])) {
-			return 1;
+			return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 		}else if ("451".equals(split[0])) {
-			return 1;
+			return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 		} else if ("500".equals(split[0]))  {
 			if ("9903".equals(split[1])){
-				return 4;
+				return NetworkResultState.NET_ERROR_POPUP_MSG;
 			}else{
-				return 1;
+				return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 			}
 		} else if ("501".equals(split[0])) {
-			return 1;
+			return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 		} else if ("502".equals(split[0])) {
-			return 1;
+			return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 		} else if ("503".equals(split[0])) {
 			if("0001".equals(split[1])){
-				return 6; 	
+				return NetworkResultState.NET_ERROR_SERVER_DOWN; 	
 			}else{
-				return 1;
+				return NetworkResultState.NET_ERROR_CONNECT_FAIL;
 			}
 		} else {
-			// Any status prefix not listed maps to 0, the same value as an empty code.
-			return 0;
+			// Any status prefix not listed maps to NET_ERROR_NOT_DEFINE, as an empty code does.
+			return NetworkResultState.NET_ERROR_NOT_DEFINE;
 		}
 	}
 
