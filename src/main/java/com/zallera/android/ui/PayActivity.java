@@ -232,7 +232,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
         if (_topBannerAdapter == null) {
             _topBannerAdapter = new TopBannerAdapter();
             _topBannerAdapter.setmHomeTabPosition(2);
-            _topBannerAdapter.setTodayLunchData(bannerList, this);
+            _topBannerAdapter.setBannerData(bannerList, this);
 
             _banner_pager.setAdapter(_topBannerAdapter);
             _banner_pager.setPageLoop(false);
@@ -252,9 +252,9 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
             // changes.
             _banner_navigation.setPanel(_topBannerAdapter.getCount(), R.drawable.v3_ico_indi_n, R.drawable.v3_ico_indi_s);
 
-            // isTodayLunchMenu is true only for a null or empty banner list, so the indicator is
-            // hidden exactly then.
-            if(_topBannerAdapter.isTodayLunchMenu()){
+            // isEmpty is true only for a null or empty banner list, so the indicator is hidden
+            // exactly then.
+            if(_topBannerAdapter.isEmpty()){
                 _banner_navigation.setVisibility(View.GONE);
             }else{
                 _banner_navigation.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
         private int mHomeTabPosition = -1;
         SparseArray<View> views = new SparseArray<View>();
 
-        public void setTodayLunchData(ArrayList<Banner> banners, Activity activity) {
+        public void setBannerData(ArrayList<Banner> banners, Activity activity) {
             this.mBanners = banners;
             this.mActivity = activity;
         }
@@ -351,7 +351,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
             }
         }
 
-        public boolean isTodayLunchMenu() {
+        public boolean isEmpty() {
             if (mBanners == null || mBanners.size() <= 0) {
                 return true;
             } else {
@@ -621,14 +621,14 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
      * _netManagerListener, which hides the indicator shown here.
      */
     private void procPurchase(PurchaseData pd){
-        String UUID = Singleton.I().getAndroidId();
+        String androidId = Singleton.I().getAndroidId();
 
         String OSVersion = String.valueOf(Build.VERSION.SDK_INT);
 
         String simCarrier = VKApplication.getTelCompany();
 
         // Nine Build fields joined with "##", in this fixed order.
-        String placeProperty = Build.BOARD + "##" + Build.BRAND +
+        String deviceInfo = Build.BOARD + "##" + Build.BRAND +
                 "##" + Build.DEVICE +
                 "##" + Build.DISPLAY +
                 "##" + Build.MANUFACTURER +
@@ -642,10 +642,10 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
         NetManager.getInstance().reqPurchase(
                 new PurchaseDataParser(),
                 _netManagerListener,
-                UUID,
+                androidId,
                 OSVersion,
                 simCarrier,
-                placeProperty,
+                deviceInfo,
                 Build.MODEL,
                 pd.purchaseToken,
                 pd.productId,
@@ -722,12 +722,12 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
      * rather than a direct finish.
      */
     private void finishPay(boolean is_ok) {
-        int t = 0;
+        int resultCode = RESULT_PAY_NONE;
         if(is_ok){
-            t = RESULT_PAY_OK;
+            resultCode = RESULT_PAY_OK;
         }
 
-        setResult(t);
+        setResult(resultCode);
         XIntentManager.getInstance().pop(this);
     }
 
