@@ -19,10 +19,10 @@ public class SelectedApplicationEntry implements Comparable<SelectedApplicationE
 
     public SelectedApplicationEntry(PackageManager packageManager, ApplicationInfo applicationInfo) {
         this.mInfo = applicationInfo;
-        CharSequence loadLabel = applicationInfo.loadLabel(packageManager);
+        CharSequence label = applicationInfo.loadLabel(packageManager);
         // A null label falls back to the package name, so toString() and compareTo() always have a
         // non-null name to work with.
-        this.mName = loadLabel == null ? applicationInfo.packageName : loadLabel.toString();
+        this.mName = label == null ? applicationInfo.packageName : label.toString();
         this.mIcon = applicationInfo.loadIcon(packageManager);
     }
 
@@ -46,9 +46,9 @@ public class SelectedApplicationEntry implements Comparable<SelectedApplicationE
         return this.mName;
     }
 
-    public int compareTo(@NonNull SelectedApplicationEntry selectedApplicationEntry) {
+    public int compareTo(@NonNull SelectedApplicationEntry another) {
         // Orders entries by display name using the default locale's collation rules. Two apps with
         // the same label compare as equal.
-        return Collator.getInstance().compare(toString(), selectedApplicationEntry.toString());
+        return Collator.getInstance().compare(toString(), another.toString());
     }
 }
