@@ -107,7 +107,7 @@ public class AppConfigData implements Parcelable, Cloneable, Serializable {
     public Object clone() {
         try {
             // 얕은 복사 리턴
-            return (AppConfigData) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             L.getInstance().e(TAG, "Clone Error: CloneNotSupportedException");
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class Banner implements Parcelable, Cloneable, Serializable {
     public Object clone() {
         try {
             // 얕은 복사 리턴
-            return (Banner) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             L.getInstance().e(TAG, "Clone Error: CloneNotSupportedException");
         } catch (Exception e) {

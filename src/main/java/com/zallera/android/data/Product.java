@@ -90,7 +90,7 @@ public class Product implements Parcelable, Cloneable, Serializable {
     public Object clone() {
         try {
             // 얕은 복사 리턴
-            return (Product) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             L.getInstance().e(TAG, "Clone Error: CloneNotSupportedException");
         } catch (Exception e) {

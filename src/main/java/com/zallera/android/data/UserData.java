@@ -69,7 +69,7 @@ public class UserData implements Parcelable, Cloneable, Serializable {
     public Object clone() {
         try {
             // 얕은 복사 리턴
-            return (UserData) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             L.getInstance().e(TAG, "Clone Error: CloneNotSupportedException");
         } catch (Exception e) {

@@ -300,7 +300,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
                 return;
             }
 
-            final ImageView bannerImage = (ImageView) view.findViewById(R.id.main_banner_image);
+            final ImageView bannerImage = view.findViewById(R.id.main_banner_image);
 
 
             // A position past the end of the list is caught, and that page is left without an

@@ -271,7 +271,7 @@ public class FileUtils {
 	 */
 	public static String getFileModifyDateString(String filePath){
 		WeakReference<File> values = new WeakReference<File>(new File(filePath));
-		File file = (File)values.get();
+		File file = values.get();
 		String formatDate = "";
 		if(file.exists()){
 			Date lastModDate = new Date(file.lastModified());

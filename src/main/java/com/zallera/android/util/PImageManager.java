@@ -37,7 +37,7 @@ public class PImageManager {
 			if (bd == null || bd.getBitmap() == null)
 				return;
 
-			Bitmap bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+			Bitmap bmp = bd.getBitmap();
 			if (!bmp.isRecycled()) {
 				bmp.recycle();
 

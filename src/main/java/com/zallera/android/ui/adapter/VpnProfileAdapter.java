@@ -34,11 +34,11 @@ public class VpnProfileAdapter extends ArrayAdapter<VpnProfile> {
             convertView = LayoutInflater.from(getContext()).inflate(this.resource, null);
         }
         VpnProfile profile = getItem(pos);
-        TextView name = (TextView) convertView.findViewById(R.id.profile_item_name);
+        TextView name = convertView.findViewById(R.id.profile_item_name);
         name.setText(profile.getName());
-        TextView gateway = (TextView) convertView.findViewById(R.id.profile_item_gateway);
+        TextView gateway = convertView.findViewById(R.id.profile_item_gateway);
         gateway.setText(getContext().getString(R.string.profile_gateway_label) + ": " + profile.getGateway());
-        TextView username = (TextView) convertView.findViewById(R.id.profile_item_username);
+        TextView username = convertView.findViewById(R.id.profile_item_username);
         // USER_PASS takes precedence. A type with both features shows the username, not the local
         // id.
         if (profile.getVpnType().has(VpnType.VpnTypeFeature.USER_PASS)) {
@@ -54,7 +54,7 @@ public class VpnProfileAdapter extends ArrayAdapter<VpnProfile> {
             // line from another profile could show.
             username.setVisibility(View.GONE);
         }
-        TextView certificate = (TextView) convertView.findViewById(R.id.profile_item_certificate);
+        TextView certificate = convertView.findViewById(R.id.profile_item_certificate);
         if (profile.getVpnType().has(VpnType.VpnTypeFeature.CERTIFICATE)) {
             certificate.setText(getContext().getString(R.string.profile_user_certificate_label) + ": " + profile.getUserCertificateAlias());
             certificate.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class XIntentManager {
 		}
 	}
 	
-	public static String TAG = XIntentManager.class.getSimpleName().toString();
+	public static String TAG = XIntentManager.class.getSimpleName();
 	
 	/**
 	 * The top of the stack is the last entry. For action pushes this is the action string. Returns
@@ -289,11 +289,11 @@ public class XIntentManager {
 			}
 		}, mIntentAniTime);
 		
-		mClassArray.add(new ClassMap(cls.getSimpleName().toString(), cls));
+		mClassArray.add(new ClassMap(cls.getSimpleName(), cls));
 		
 		Intent intent = new Intent(activity, cls);
 		
-		Log.d(TAG, "set() intent or action : "	+ cls.getSimpleName().toString());
+		Log.d(TAG, "set() intent or action : "	+ cls.getSimpleName());
 		
 		if(0 <mExtras.size() ) {
 			for (ExtraParam extra : mExtras) {
@@ -410,7 +410,7 @@ public class XIntentManager {
 	 */
 	protected void remove(Class<?> cls) {
 		for( int i = mClassArray.size() - 1; i >= 0; i-- ) {
-			if( cls.getSimpleName().toString().equalsIgnoreCase(mClassArray.get(i).simpleName) ) {
+			if( cls.getSimpleName().equalsIgnoreCase(mClassArray.get(i).simpleName) ) {
 				mClassArray.remove(i);
 			}
 		}
