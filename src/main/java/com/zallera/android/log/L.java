@@ -164,7 +164,6 @@ public class L
         StackTraceElement stack = temp[4];
 
         // prefix the message with file name, method name and line number
-        String str = "["+stack.getFileName()+", "+ stack.getMethodName()+", "+ stack.getLineNumber()+"]"+ msg;
-        return str;
+        return "["+stack.getFileName()+", "+ stack.getMethodName()+", "+ stack.getLineNumber()+"]"+ msg;
     }
 }

@@ -201,8 +201,7 @@ public class IntroActivity extends XAppCompactBaseActivity {
 	private void redirectMain() {
 		// Pauses half a second before leaving; finish() removes the intro so Back does not return
 		// here.
-		Handler hExits = new Handler();
-		hExits.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				XIntentManager.getInstance().push(IntroActivity.this, MainActivity.class, true, 0, false);

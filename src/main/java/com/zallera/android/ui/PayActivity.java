@@ -518,9 +518,7 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(mContext).inflate(R.layout.product_row, parent, false);
-            ItemHolder ih = new ItemHolder(v);
-
-            return ih;
+            return new ItemHolder(v);
         }
 
         @Override

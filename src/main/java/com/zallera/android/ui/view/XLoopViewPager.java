@@ -363,8 +363,7 @@ public class XLoopViewPager extends ViewPager
             // POSITION_UNCHANGED (-1) and POSITION_NONE (-2) pass through unchanged: a modulo by 1
             // or 2 pages would turn them into a position.
             final int userPosition = mUserAdapter.getItemPosition(object);
-            final int itemPosition = userPosition < 0 ? userPosition : convertToUserPosition(userPosition);
-            return itemPosition;
+            return userPosition < 0 ? userPosition : convertToUserPosition(userPosition);
         }
 
         @Override
@@ -416,8 +415,7 @@ public class XLoopViewPager extends ViewPager
                 return 1f;
             }
             position = convertToUserPosition(position);
-            final float pageWidth = mUserAdapter.getPageWidth(position);
-            return pageWidth;
+            return mUserAdapter.getPageWidth(position);
         }
     }
 

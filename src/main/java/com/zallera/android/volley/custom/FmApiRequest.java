@@ -290,8 +290,7 @@ public class FmApiRequest extends Request<String> implements Api {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
 				mMultipartEntity.writeTo(bos);
-				byte[] body = bos.toByteArray();
-				return body;
+				return bos.toByteArray();
 			} catch (Exception e) {
 				throw new AuthFailureError(e.getMessage());
 			}
@@ -299,8 +298,7 @@ public class FmApiRequest extends Request<String> implements Api {
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				mStringEntity.writeTo(bos);
-				byte[] body = bos.toByteArray();
-				return body;
+				return bos.toByteArray();
 			} catch (Exception e) {}
 		}
 		return super.getBody();
