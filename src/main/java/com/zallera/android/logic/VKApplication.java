@@ -27,7 +27,7 @@ public class VKApplication extends Application
         /* add our JCA provider to access VPN certificates */
         Security.addProvider(new LocalCertificateKeyStoreProvider());
 
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             /* required libraries for strongSwan */
             System.loadLibrary("strongswan");
