@@ -366,11 +366,11 @@ public class PayActivity extends XAppCompactBaseActivity implements BillingProce
         public void notifyDataChange() {
             L.getInstance().d("hello", "notifyDataSetChanged   " + views.size());
             for (int i = 0; i < views.size(); i++) {
-                int t = views.keyAt(i);
-                View view = views.get(t);
-                L.getInstance().d("hello", "instantiateItem position : " + t);
+                int position = views.keyAt(i);
+                View view = views.get(position);
+                L.getInstance().d("hello", "instantiateItem position : " + position);
                 if (view != null) {
-                    makeLayout(view, t);
+                    makeLayout(view, position);
                 }
             }
         }
