@@ -82,12 +82,12 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
             }
 
             // bit 1: peer certificate not required, bit 4: OCSP disabled
-            int _flags = 0 | (_cert_req.isChecked() ? 0 : 1 )
+            int flags = 0 | (_cert_req.isChecked() ? 0 : 1 )
                         | (_use_ocsp.isChecked() ? 0 : 4);
 
             // The flags value is rebuilt from the two switches alone. Both switches off gives 1 |
             // 4 = 5, both on gives 0.
-            _cur_profile.setFlags( _flags);
+            _cur_profile.setFlags( flags);
 
             _cur_profile.setNATKeepAlive(getInteger(_nat_keepalive));
 
@@ -225,12 +225,12 @@ public class AppSettingExActivity extends XAppCompactBaseActivity {
 
             updateAppsSelector();
 
-            Integer _flags = _cur_profile.getFlags();
+            Integer flags = _cur_profile.getFlags();
 
             // A null flags value means both switches are on. A cleared bit means the matching
             // switch is on, so flags 4 gives certificate on and OCSP off.
-            _cert_req.setChecked(_flags == null ? true : ((_flags & 1) == 0 ? true : false));
-            _use_ocsp.setChecked(_flags == null ? true : ((_flags & 4) == 0 ? true : false));
+            _cert_req.setChecked(flags == null ? true : ((flags & 1) == 0 ? true : false));
+            _use_ocsp.setChecked(flags == null ? true : ((flags & 4) == 0 ? true : false));
             // A null keepalive leaves the field empty.
             _nat_keepalive.setText(_cur_profile.getNATKeepAlive() != null ? _cur_profile.getNATKeepAlive().toString() : null);
         } catch (Exception ex) {}
